@@ -24,7 +24,7 @@ import com.evsanex.sdk.login.CommonSdkInitListener;
 import com.evsanex.sdk.login.LoginData;
 import com.evsanex.sdk.login.LogoutCallbackAdapter;
 import com.evsanex.sdk.login.LoginDialog;
-import com.evsanex.sdk.login.LoginDialogBinder;
+import com.evsanex.sdk.login.LoginPageHandler;
 import com.evsanex.sdk.login.LoginHelper;
 import com.evsanex.sdk.login.SwitchLoginCallback;
 import com.evsanex.sdk.login.result.XgInitCallback;
@@ -192,7 +192,7 @@ public final class XgSdk {
                     if (!LoginHelper.loginView.isShowing()) {
                         LoginHelper.loginView.show();
                     }
-                    LoginHelper.loginView.loginViews = new LoginDialogBinder(agreeTip, agreeTip1, agreeTip2, loginSelect,
+                    LoginHelper.loginView.pageListener = new LoginPageHandler(agreeTip, agreeTip1, agreeTip2, loginSelect,
                             loginPhone, phoneNumber, phoneCode, userName, idCard, agreeIcon, activity, agreeIcon1, agreeIcon2, privacyLink);
                 }
             }
@@ -518,7 +518,7 @@ public final class XgSdk {
         // ignoring case, and false for any other stored text.
         if (Utils.isEmpty(res)) {
             View dialogAuthBody = activity.getLayoutInflater().inflate(R.layout.dialog_sdk_auth, null);
-            PermissionAuthDialog authDialog = new PermissionAuthDialog(activity, dialogAuthBody, privacyPolicyUrl, userAgreementUrl,
+            PermissionAuthDialog authDialog = new PermissionAuthDialog(activity, dialogAuthBody, userAgreementUrl, privacyPolicyUrl,
                     new int[] {
                             R.id.auth_agree,
                             R.id.auth_disagree
@@ -588,7 +588,7 @@ public final class XgSdk {
     }
 
     public static void wxLogin(String code) {
-        LoginHelper.requestLogin("wx", code, null, null, null);
+        LoginHelper.requestOpenId("wx", code, null, null, null);
     }
 
     public static void startHmWxpay(Context context, OrderInfo orderInfo) {

@@ -74,6 +74,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
     }
 
     @Override
+    public void onSmsCode(String code) {
+        phoneCodeView.setText(code);
+    }
+
+    @Override
     public void onClick(View v) {
         // A null listener fails at requireNonNull. A listener of another type fails here at the
         // cast.
@@ -153,7 +158,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
                     params.put("game_appid", XgSdk.config.getGameAppId());
                     params.put("phone", phone);
                     Request.https("https://api.example/play-platform/sms/sendSms", "post", params,
-                            new LoginHelper.ResponseHandler(), Constants.MsgWhat.SEND_SMS, null, null);
+                            new LoginHelper.LoginResponseHandler(), Constants.MsgWhat.SEND_SMS, null, null);
                 }
             }
         } else if (id == R.id.phone_register) {
@@ -175,13 +180,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
                         params.put("code", code);
                         params.put("login_type", LoginData.getInstance().loginType);
                         Request.https("https://api.example/play-platform/user/bindPhone", "post", params,
-                                new LoginHelper.ResponseHandler(), Constants.MsgWhat.BIND_PHONE, null, null);
+                                new LoginHelper.LoginResponseHandler(), Constants.MsgWhat.BIND_PHONE, null, null);
                     }
                 } else {
                     Utils.toast("手机号或验证码不能为空");
                 }
             } else {
-                LoginHelper.login(handler.phoneInput.getText().toString(), handler.codeInput.getText().toString(),
+                LoginHelper.requestLogin(handler.phoneInput.getText().toString(), handler.codeInput.getText().toString(),
                         "phone", "");
             }
         } else if (id == R.id.auth_btn) {
@@ -191,13 +196,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
             if (!Utils.isEmpty(name) && !Utils.isEmpty(idCard)) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("game_appid", XgSdk.config.getGameAppId());
-                // Authentication uses getUniqueId(), not the third-party id used when binding.
-                params.put("unique_id", LoginData.getInstance().getUniqueId());
+                // Authentication uses uniqueId, not the third-party id used when binding.
+                params.put("unique_id", LoginData.getInstance().uniqueId);
                 params.put("user_name", name);
                 params.put("idcard", idCard);
                 params.put("login_type", LoginData.getInstance().loginType);
                 Request.https("https://api.example/play-platform/auth/realAuth", "post", params,
-                        new LoginHelper.ResponseHandler(), Constants.MsgWhat.REAL_AUTH, null, null);
+                        new LoginHelper.LoginResponseHandler(), Constants.MsgWhat.REAL_AUTH, null, null);
             } else {
                 Utils.toast("姓名或身份证号不能为空");
             }

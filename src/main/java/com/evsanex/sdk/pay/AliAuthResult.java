@@ -1,0 +1,55 @@
+package com.evsanex.sdk.pay;
+
+import java.util.Map;
+
+/**
+ * 支付宝授权结果, read from the map AuthTask.authV2 returns. Its "result" holds
+ * key=value pairs joined by '&' (result_code, auth_code, alipay_open_id, user_id).
+ */
+public class AliAuthResult {
+    public final String resultStatus;
+    public final String result;
+    public final String memo;
+    public String resultCode;
+    public String authCode;
+    public String alipayOpenId;
+    public String userId;
+
+    /**
+     * @param removeBrackets strip the quotes or braces the values may come wrapped in
+     */
+    public AliAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
+        resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
+        result = rawResult == null ? null : rawResult.get("result");
+        memo = rawResult == null ? null : rawResult.get("memo");
+        if (result == null) {
+            return;
+        }
+        for (String pair : result.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String value = pair.substring(eq + 1);
+            if (removeBrackets) {
+                value = value.replaceAll("^[\"{]+|[\"}]+$", "");
+            }
+            switch (pair.substring(0, eq)) {
+                case "result_code":
+                    resultCode = value;
+                    break;
+                case "auth_code":
+                    authCode = value;
+                    break;
+                case "alipay_open_id":
+                    alipayOpenId = value;
+                    break;
+                case "user_id":
+                    userId = value;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}
