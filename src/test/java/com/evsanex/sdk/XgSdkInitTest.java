@@ -4,73 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-
-import com.evsanex.sdk.login.LoginData;
-import com.evsanex.sdk.login.result.LoginResult;
-import com.evsanex.sdk.login.result.XgInitCallback;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class XgSdkInitTest {
-    private Activity activity;
-    private LoginResult result;
-    private String failure;
-
-    private final XgInitCallback callback = new XgInitCallback() {
-        @Override
-        public void onSuccess(LoginResult loginResult, boolean needGameId) {
-            result = loginResult;
-        }
-
-        @Override
-        public void onFailed(int code, String msg) {
-            failure = code + msg;
-        }
-    };
-
-    @Before
-    public void setUp() {
-        XgSdk.isInit.set(false);
-        XgSdk.hasInit = false;
-        LoginData.loginData = null;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static XgConfig config(String packageName) {
-        XgConfig config = new XgConfig();
-        config.setPackageName(packageName);
-        config.setPackageVersion("1.0");
-        config.setChannel("TTtest");
-        config.setGameAppId("game1");
-        config.setUnionMode(2);
-        return config;
-    }
+public class XgSdkInitTest extends SdkTestBase {
 
     @Test
     public void storedLoginCallsBackAtOnce() {
         activity.getSharedPreferences("login", 0).edit()
                 .putString("loginSuccessData", "{\"uniqueId\":\"u42\",\"authType\":1,\"age\":30}").commit();
 
-        XgSdk.init(activity, config("com.game"), callback);
+        XgSdk.init(activity, config(2), init);
 
-        assertEquals("u42", result.getUniqueId());
-        assertEquals(1, result.getAuthType());
-        assertEquals(30, result.getAge());
+        assertEquals("u42", init.result.getUniqueId());
+        assertEquals(1, init.result.getAuthType());
+        assertEquals(30, init.result.getAge());
         assertEquals("u42", XgSdk.config.getPlatform_id());
     }
 
     @Test
     public void missingPackageNameCallsNothingBack() {
-        XgSdk.init(activity, config(""), callback);
+        XgConfig config = config(2);
+        config.setPackageName("");
 
-        assertNull(result);
-        assertNull(failure);
+        XgSdk.init(activity, config, init);
+
+        assertNull(init.result);
+        assertNull(init.failedCode);
         assertFalse(XgSdk.isInit.get());
     }
 }
