@@ -40,11 +40,11 @@ public class XgNative {
     public static String getMac(Context context, String cpId){
         String mac =  MacAdr.getMac(context);
         if(!Utils.isEmpty(mac)){
-            if("TT".equals(cpId.substring(0,2))){
+            if(cpId.startsWith("TT")){
                 String retStr = mac.replaceAll(":","");
                 retStr = retStr.toUpperCase();
                 mac = Utils.md5(retStr);
-            }else if("YYB".equals(cpId.substring(0,3))){
+            }else if(cpId.startsWith("YYB")){
                 String retStr = mac.replaceAll(":","");
                 mac = Utils.md5(retStr);
             }
