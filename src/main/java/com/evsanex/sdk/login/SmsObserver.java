@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * code (4 to 6 digits) out of it and hands it to the listener.
  */
 public class SmsObserver extends ContentObserver {
-    public static final Uri SMS_URI = Uri.parse("content://sms");
+    private static final Uri SMS_URI = Uri.parse("content://sms");
     private static final Pattern CODE = Pattern.compile("(?<!\\d)(\\d{4,6})(?!\\d)");
 
     public interface SmsListener {
@@ -48,7 +48,7 @@ public class SmsObserver extends ContentObserver {
         }
     }
 
-    public static String getCode(String body) {
+    private static String getCode(String body) {
         if (body == null) {
             return null;
         }

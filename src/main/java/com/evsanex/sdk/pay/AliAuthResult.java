@@ -6,10 +6,7 @@ import java.util.Map;
  * 支付宝授权结果, read from the map AuthTask.authV2 returns. Its "result" holds
  * key=value pairs joined by '&' (result_code, auth_code, alipay_open_id, user_id).
  */
-public class AliAuthResult {
-    public final String resultStatus;
-    public final String result;
-    public final String memo;
+public class AliAuthResult extends AliPayResult {
     public String resultCode;
     public String authCode;
     public String alipayOpenId;
@@ -19,9 +16,7 @@ public class AliAuthResult {
      * @param removeBrackets strip the quotes or braces the values may come wrapped in
      */
     public AliAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
-        result = rawResult == null ? null : rawResult.get("result");
-        memo = rawResult == null ? null : rawResult.get("memo");
+        super(rawResult);
         if (result == null) {
             return;
         }

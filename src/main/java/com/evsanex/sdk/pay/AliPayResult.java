@@ -1,5 +1,6 @@
 package com.evsanex.sdk.pay;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -11,8 +12,9 @@ public class AliPayResult {
     public final String memo;
 
     public AliPayResult(Map<String, String> rawResult) {
-        resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
-        result = rawResult == null ? null : rawResult.get("result");
-        memo = rawResult == null ? null : rawResult.get("memo");
+        Map<String, String> raw = rawResult == null ? Collections.<String, String>emptyMap() : rawResult;
+        resultStatus = raw.get("resultStatus");
+        result = raw.get("result");
+        memo = raw.get("memo");
     }
 }
