@@ -555,6 +555,7 @@ public final class XgSdk {
             requestUrl += ("&s=" + XgSdk.config.getSub_channel());
             Request.uploadLogStore(requestUrl + "&new=" + Utils.isNewUser());
         }
+        pendingAdValues.clear();
     }
 
     public static void delayEvent() {
@@ -568,6 +569,7 @@ public final class XgSdk {
             requestUrl += ("&c=" + XgSdk.config.getChannel());
             Request.uploadLogStore(requestUrl + "&new=" + Utils.isNewUser());
         }
+        pendingEvents.clear();
     }
 
     public static void registerWX(Activity activity, String WX_APP_ID, String WX_APP_SECRET) {

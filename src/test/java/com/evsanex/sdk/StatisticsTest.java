@@ -98,7 +98,10 @@ public class StatisticsTest extends SdkTestBase {
         XgSdk.onResume();
         tick();
         assertEquals("o", logs("event", 4).get(3).get("k"));
+        XgSdk.uploadInit("role10");
+        assertEquals("role10", logs("init", 2).get(1).get("u"));
         Thread.sleep(300);
+        assertEquals(4, server.logs("event").size());
         assertEquals(1, server.logs("ad_log").size());
     }
 
