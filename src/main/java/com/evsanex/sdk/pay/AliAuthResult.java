@@ -4,13 +4,10 @@ import java.util.Map;
 
 /**
  * 支付宝授权结果, read from the map AuthTask.authV2 returns. Its "result" holds
- * key=value pairs joined by '&' (result_code, auth_code, alipay_open_id, user_id).
+ * key=value pairs joined by '&'; result_code is the one read.
  */
 public class AliAuthResult extends AliPayResult {
     public String resultCode;
-    public String authCode;
-    public String alipayOpenId;
-    public String userId;
 
     /**
      * @param removeBrackets strip the quotes or braces the values may come wrapped in
@@ -29,21 +26,8 @@ public class AliAuthResult extends AliPayResult {
             if (removeBrackets) {
                 value = value.replaceAll("^[\"{]+|[\"}]+$", "");
             }
-            switch (pair.substring(0, eq)) {
-                case "result_code":
-                    resultCode = value;
-                    break;
-                case "auth_code":
-                    authCode = value;
-                    break;
-                case "alipay_open_id":
-                    alipayOpenId = value;
-                    break;
-                case "user_id":
-                    userId = value;
-                    break;
-                default:
-                    break;
+            if (pair.substring(0, eq).equals("result_code")) {
+                resultCode = value;
             }
         }
     }
