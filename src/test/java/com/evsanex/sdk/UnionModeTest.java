@@ -66,10 +66,10 @@ public class UnionModeTest extends SdkTestBase {
     }
 
     @Test
-    public void failedVerificationIsSilentRealNameOnRecordSkipsItAndFailuresReport() throws Exception {
+    public void failedVerificationFailsLoginRealNameOnRecordSkipsItAndFailuresReport() throws Exception {
         login(false);
         assertNull(rec.result);
-        assertNull(rec.code);
+        assertEquals("-2 real-name verification failed", rec.code + " " + rec.msg);
         assertFalse(XgSdk.hasInit);
 
         String openId = XgSdk.config.getPlatform_id();

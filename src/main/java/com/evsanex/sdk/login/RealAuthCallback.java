@@ -25,13 +25,20 @@ public final class RealAuthCallback implements IAccountCallback<UserInfoResult> 
 
     @Override
     public void onFailed(UserInfoResult result) {
-        // Failures are only logged, so neither callback hears about them.
+        // The failure goes to the login or the switch callback, as a success would; a missing
+        // result is reported with code 1.
         if (result != null) {
             Logger.e("实名认证失败,errorCode:" + result.code + ",errorMsg:" + result.message);
         } else {
             Logger.e("实名认证失败");
         }
-
+        int code = result != null ? result.code : 1;
+        String message = result != null ? result.message : "实名认证失败";
+        if (loginCallback != null) {
+            loginCallback.onFailed(code, message);
+        } else if (switchCallback != null) {
+            switchCallback.onFailed(code, message);
+        }
 
     }
 
