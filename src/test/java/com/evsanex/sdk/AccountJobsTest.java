@@ -150,6 +150,8 @@ public class AccountJobsTest extends SdkTestBase {
         };
         assertEquals(AGREEMENT, open.apply("《用户协议》"));
         assertEquals(PRIVACY, open.apply("《隐私政策》"));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.auth_disagree).performClick();
         assertFalse(got[0]);
         assertFalse(dialog.isShowing());

@@ -72,9 +72,10 @@ public class PermissionAuthDialog extends Dialog implements View.OnClickListener
         }
         // Both dimensions are MATCH_PARENT, so the dialog fills the screen.
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // Only outside taps are blocked. The back key can still cancel the dialog by default, and
-        // that path never calls onClick or the callback.
+        // Neither outside taps nor the back key cancel the dialog: it closes only through
+        // onClick, which stores the choice and calls the callback.
         setCanceledOnTouchOutside(false);
+        setCancelable(false);
         if (buttonIds != null) {
             // Every id must exist in contentView, or findViewById returns null and this line
             // throws. Clicks on ids other than auth_agree and auth_disagree reach onClick and do
