@@ -560,7 +560,7 @@ public class XgPay {
                 Logger.i("code---" + (int) jsonObject.get("code"));
             }
             if (jsonObject.has("message")) {
-                Logger.i("message---" + (int) jsonObject.get("message"));
+                Logger.i("message---" + jsonObject.get("message"));
             }
         }
     }

@@ -620,9 +620,8 @@ public final class XgSdk {
             public void spsReturn(String flag, String desc) {
                 String payRresult;
                 Logger.i("startSandPay.spsReturn:" + flag + "," + desc);
-                // Only desc is checked; flag is just logged. 0000 reports success, 0001 and 0002
-                // report failure with that code, and any other desc, including null, calls neither
-                // callback and only shows a toast.
+                // Only desc is checked; flag is just logged. 0000 reports success; 0001, 0002 and
+                // any other desc, including null, report failure with that desc.
                 if (desc != null) {
                     if (desc.equalsIgnoreCase("0000")) {
                         payCallback.onSuccess("0000");
@@ -634,9 +633,11 @@ public final class XgSdk {
                         payCallback.onFailed("0002");
                         payRresult = "支付流程无法进行";
                     } else {
+                        payCallback.onFailed(desc);
                         payRresult = "支付异常";
                     }
                 } else {
+                    payCallback.onFailed(desc);
                     payRresult = "支付异常";
                 }
 

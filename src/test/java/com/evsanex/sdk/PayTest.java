@@ -195,6 +195,8 @@ public class PayTest extends SdkTestBase {
         XgPay.wxOrderParams.putAll(Map.of("mchId", "m1", "wxpay", "wx9", "nonceStr", "n1", "timeStamp", "1700000000"));
         XgPay.getSign("{\"data\":[{\"serial_no\":\"S1\"},{\"serial_no\":\"S2\"}]}", 2);
         assertEquals("com.tencent.mm S1 wx9 m1", payReq("sign", "prepayid", "partnerid"));
+        XgPay.getSign("{\"code\":1,\"message\":\"sign failed\"}", 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -214,7 +216,7 @@ public class PayTest extends SdkTestBase {
             SpsDock.answer = a;
             XgSdk.startSandPay(activity, o, cb);
         }
-        assertEquals(List.of("no0001", "ok0000", "no0002"), got);
+        assertEquals(List.of("no0001", "ok0000", "no0002", "no9"), got);
         shadowOf(getMainLooper()).idle();
         assertEquals("支付异常", ShadowToast.getTextOfLatestToast());
     }
