@@ -155,7 +155,7 @@ public class XgApkUtils {
                             setAPKInfo(newGetApk);
 
                             String appState = getLocalApkState(newGetApk.packageName);
-                            if (!"2".equals(appState)) {
+                            if (newGetApk.packageName != null && !"2".equals(appState)) {
                                 newGetApk.appState = appState;
                                 apkInfos.add(newGetApk);
                             }

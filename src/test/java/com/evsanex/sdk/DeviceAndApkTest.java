@@ -91,6 +91,7 @@ public class DeviceAndApkTest extends SdkTestBase {
                     .inheritIO().start().waitFor());
         }
         new File(dir, "old.apk").setLastModified(System.currentTimeMillis() - 3 * 86400000L);
+        Files.writeString(new File(dir, "part.apk").toPath(), "still downloading");
         // FileProvider keeps the roots of an earlier test's temp dirs
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
