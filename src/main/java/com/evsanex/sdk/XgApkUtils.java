@@ -65,6 +65,7 @@ public class XgApkUtils {
                 e.printStackTrace();
             }
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
+            fos.close();
         }
         Logger.i("XgApkUtils.createIconFile---"+file.getAbsolutePath());
         return file.getAbsolutePath();
@@ -147,7 +148,7 @@ public class XgApkUtils {
             File[] files = targetFile.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    if (file.getName().length() - file.getName().lastIndexOf(apkSuffix) == apkSuffix.length()) {
+                    if (file.getName().endsWith(apkSuffix)) {
                         Date d = new Date(file.lastModified());
                         SimpleDateFormat nSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         if(nSimpleDateFormat.format(d).equals(nSimpleDateFormat.format(new Date()))){
@@ -186,7 +187,7 @@ public class XgApkUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".provider", f);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {

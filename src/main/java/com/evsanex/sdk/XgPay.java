@@ -263,10 +263,11 @@ public class XgPay {
                                 }
                             }
                         });
+                        // Ends loop() below once the page is handed to the UI thread, so the
+                        // thread ends too.
+                        Looper.myLooper().quit();
                     }
                 });
-                // loop() does not return while the looper runs, so this thread stays alive after
-                // the page is posted.
                 Looper.loop();
             }
         }.start();
