@@ -205,7 +205,7 @@ public class XgApkUtils {
             boolean  bool =true;
             PackageManager localPackageManager = activity.getPackageManager();
             try {
-                localPackageManager.getPackageInfo(apkInfo.packageName, 1);
+                localPackageManager.getPackageInfo(apkInfo.packageName, PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
                 bool =false;
             }

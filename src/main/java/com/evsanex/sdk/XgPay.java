@@ -76,7 +76,7 @@ public class XgPay {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.ALI_SDK_PAY_FLAG:
                     AliPayResult payResult = new AliPayResult((Map<String, String>) msg.obj);
                     String resultStatus = payResult.resultStatus;
                     // payType is not an Alipay field. The pay runnable adds it so the check URL
@@ -89,7 +89,7 @@ public class XgPay {
                     }
                     if (payCallbackHandler != null) {
                         Message message = Message.obtain();
-                        message.what = 1;
+                        message.what = Constants.ALI_SDK_PAY_FLAG;
                         Bundle data = new Bundle();
                         data.putString("result", new PayResultBundle(payResult).toString());
                         data.putString("orderInfo", orderParams.toString());
@@ -97,7 +97,7 @@ public class XgPay {
                         payCallbackHandler.sendMessage(message);
                     }
                     break;
-                case 2:
+                case Constants.ALI_SDK_AUTH_FLAG:
                     AliAuthResult aliAuthResult = new AliAuthResult((Map<String, String>) msg.obj, true);
                     if (TextUtils.equals(aliAuthResult.resultStatus, "9000")) {
                         TextUtils.equals(aliAuthResult.resultCode, "200");
@@ -160,7 +160,7 @@ public class XgPay {
                                             // app. If no activity takes them, a toast is shown.
                                             if (url.startsWith("weixin://")) {
                                                 try {
-                                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                                     payActivity.startActivity(intent);
                                                 } catch (Exception e) {
                                                     Utils.toast("手机没有安装微信");
@@ -194,7 +194,7 @@ public class XgPay {
                                                 // Alipay scheme links go to the Alipay app. A
                                                 // missing app is ignored without notice.
                                                 try {
-                                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                                     payActivity.startActivity(intent);
                                                 } catch (Exception e) {
                                                 }
@@ -208,7 +208,7 @@ public class XgPay {
                                             String url = request.getUrl().toString();
                                             if (url.startsWith("weixin://")) {
                                                 try {
-                                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                                     payActivity.startActivity(intent);
                                                 } catch (Exception e) {
                                                     Utils.toast("手机没有安装微信");
@@ -232,7 +232,7 @@ public class XgPay {
                                                 return false;
                                             } else {
                                                 try {
-                                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                                     payActivity.startActivity(intent);
                                                 } catch (Exception e) {
                                                 }
@@ -357,7 +357,7 @@ public class XgPay {
                             Logger.i(result.toString());
 
                             Message msg = Message.obtain();
-                            msg.what = 1;
+                            msg.what = Constants.ALI_SDK_PAY_FLAG;
                             msg.obj = result;
                             payMessageHandler.sendMessage(msg);
                         }
@@ -476,7 +476,7 @@ public class XgPay {
 
         if (payCallbackHandler != null) {
             Message message = Message.obtain();
-            message.what = 3;
+            message.what = Constants.WX_SDK_PAY_FLAG;
             Bundle data = new Bundle();
             // Sent as what 3. Only code 0 counts as success, and any other code as fail.
             String result = responseCode == 0 ? "success" : "fail";
@@ -519,7 +519,7 @@ public class XgPay {
             Message message = Message.obtain();
             // what 4 carries the raw server code and msg, unlike what 3, which reduces them to
             // success or fail.
-            message.what = 4;
+            message.what = Constants.WX_SDK_PAY_H5_FLAG;
             Bundle data = new Bundle();
             data.putInt("code", jsonObject.getInt("code"));
             data.putString("payMsg", jsonObject.getString("msg"));
@@ -582,7 +582,7 @@ public class XgPay {
                 AuthTask authTask = new AuthTask(activity);
                 Map<String, String> result = authTask.authV2(authInfo, true);
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = Constants.ALI_SDK_AUTH_FLAG;
                 msg.obj = result;
                 payMessageHandler.sendMessage(msg);
             }

@@ -1,6 +1,7 @@
 package com.evsanex.sdk.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSONObject;
@@ -122,7 +123,7 @@ public class LoginData {
         // and cacheKey is non-empty. Otherwise the merge stays in memory.
         if (activity != null && !Utils.isEmpty(cacheKey)) {
             String json = JSONObject.toJSONString(this);
-            SharedPreferences preferences = activity.getSharedPreferences("login",0);
+            SharedPreferences preferences = activity.getSharedPreferences("login", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(cacheKey,json);
             // apply() writes asynchronously, so an immediate process kill can lose the write.
@@ -135,7 +136,7 @@ public class LoginData {
      * unchanged. It returns this for chaining.
      */
     public LoginData loadFromPrefs(Activity activity,String cacheKey) {
-        SharedPreferences preferences = activity.getSharedPreferences("login",0);
+        SharedPreferences preferences = activity.getSharedPreferences("login", Context.MODE_PRIVATE);
         String json = preferences.getString(cacheKey,"");
         if (!Utils.isEmpty(json)) {
             // The JSON is parsed into a separate instance so that stored zeros or empties cannot

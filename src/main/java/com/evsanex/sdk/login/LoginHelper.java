@@ -1,6 +1,7 @@
 package com.evsanex.sdk.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -193,7 +194,7 @@ public class LoginHelper {
                             // Keep the request data so the login can be resumed
                             if (currentActivity != null) {
                                 String json = JSONObject.toJSONString(loginData);
-                                SharedPreferences.Editor editor = currentActivity.getSharedPreferences("login",0).edit();
+                                SharedPreferences.Editor editor = currentActivity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
                                 editor.putString("loginRequestData",json);
                                 editor.apply();
                             }
