@@ -142,7 +142,7 @@ public class XgPay {
                                     mWebView = new WebView(payActivity.getApplicationContext());
                                     mWebView.setLayoutParams(mWebViewLp);
                                     View mWebViewLayoutView = payActivity.getLayoutInflater().inflate(R.layout.pay_webview, null);
-                                    RelativeLayout mRelativeLayout = (RelativeLayout) mWebViewLayoutView.findViewById(R.id.pay_h5_dialog);
+                                    RelativeLayout mRelativeLayout = mWebViewLayoutView.findViewById(R.id.pay_h5_dialog);
                                     mRelativeLayout.addView(mWebView);
                                     Dialog dialog = new BottomViewDialog(payActivity, mWebViewLayoutView, payType);
                                     if (!dialog.isShowing()) {
@@ -459,12 +459,8 @@ public class XgPay {
     public static void wxCheckOrder() {
         // Checks the latest order in orderParams at the WeChat endpoint. The answer returns by
         // name to wxCheckOrderResult, with 2 passed as its int argument.
-        String showControllerName = "com.evsanex.sdk.XgPay";
-        String methodName = "wxCheckOrderResult";
-        String payUrl = payBaseUrls[1] + "wxCheckOrder";
-        int showController = 2;
-
-        Request.payHttps(payUrl, "post", orderParams, showControllerName, methodName, showController, null);
+        Request.payHttps(payBaseUrls[1] + "wxCheckOrder", "post", orderParams, "com.evsanex.sdk.XgPay",
+                "wxCheckOrderResult", 2, null);
     }
 
     public static void wxCheckOrderResult(String rets, int payType) throws JSONException {
@@ -604,8 +600,8 @@ public class XgPay {
         // and point at the latest dialog's views.
         LayoutInflater inflater = context.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_pay_type, null);
-        weChatSelectIcon = (ImageView) dialogView.findViewById(R.id.iv_buy_weichat_select);
-        aliPaySelectIcon = (ImageView) dialogView.findViewById(R.id.iv_buy_alipay_select);
+        weChatSelectIcon = dialogView.findViewById(R.id.iv_buy_weichat_select);
+        aliPaySelectIcon = dialogView.findViewById(R.id.iv_buy_alipay_select);
         PayTypeDialog payTypeDialog = new PayTypeDialog(context, dialogView,
                 new int[]{R.id.pay_weichat, R.id.pay_ali, R.id.tv_confirm, R.id.pay_dialog, R.id.pay_title});
 

@@ -146,7 +146,7 @@ public final class XgSdk {
                         initialPage = 2;
                     }
                 } else {
-                    if (!Utils.isEmpty(loginSuccessData.uniqueId) && loginSuccessData.authType == 0) {
+                    if (loginSuccessData.authType == 0) {
                         initialPage = 3;
                     }
                 }
@@ -412,9 +412,8 @@ public final class XgSdk {
     public static void login(Activity activity, XgLoginCallback callback) {
         // This is the callback stored by init() in union modes 0 and 1; it is null if init() took
         // the other path or returned early.
-        XgInitCallback initCallback = XgSdk.initCallback;
         GBCommonSDK.setGameActivity(activity);
-        GBCommonSDK.init(activity, new CommonSdkInitListener(initCallback,  activity, callback));
+        GBCommonSDK.init(activity, new CommonSdkInitListener(initCallback, activity, callback));
     }
 
     /**

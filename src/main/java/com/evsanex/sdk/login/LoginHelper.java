@@ -211,7 +211,6 @@ public class LoginHelper {
                 return;
             }
             JSONObject data = jsonObject.getJSONObject("Data");
-            int tmp = 0;
             switch (what) {
                 case LOGIN: {
                     Utils.toast("登录成功");
@@ -224,23 +223,20 @@ public class LoginHelper {
                         data.put("loginType", object.getString("loginType"));
                     }
                     LoginData.getInstance().updateFromJson(data,currentActivity,"loginSuccessData");
-                    tmp = data.getIntValue("auth_type");
                     // The page is chosen from auth_type, which is 0 when absent.
-                    loginView.showPage(tmp);
+                    loginView.showPage(data.getIntValue("auth_type"));
                     break;
                 }
                 case BIND_PHONE: {
                     Utils.toast("手机号绑定成功");
                     LoginData.getInstance().updateFromJson(data,currentActivity,"loginSuccessData");
-                    tmp = data.getIntValue("auth_type");
-                    loginView.showPage(tmp);
+                    loginView.showPage(data.getIntValue("auth_type"));
                     break;
                 }
                 case REAL_AUTH: {
                     Utils.toast("实名认证成功");
                     LoginData.getInstance().updateFromJson(data,currentActivity,"loginSuccessData");
-                    tmp = data.getIntValue("auth_type");
-                    loginView.showPage(tmp);
+                    loginView.showPage(data.getIntValue("auth_type"));
                     break;
                 }
                 case SEND_SMS: {
