@@ -150,15 +150,15 @@ public class XgApkUtils {
                 for (File file : files) {
                     if (file.getName().endsWith(apkSuffix)) {
                         Date d = new Date(file.lastModified());
-                        SimpleDateFormat nSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        if(nSimpleDateFormat.format(d).equals(nSimpleDateFormat.format(new Date()))){
-                            ApkInfo newGetApk = new ApkInfo(file.getAbsolutePath(), file);
-                            setAPKInfo(newGetApk);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        if(dateFormat.format(d).equals(dateFormat.format(new Date()))){
+                            ApkInfo apkInfo = new ApkInfo(file.getAbsolutePath(), file);
+                            setAPKInfo(apkInfo);
 
-                            String appState = getLocalApkState(newGetApk.packageName);
-                            if (newGetApk.packageName != null && !"2".equals(appState)) {
-                                newGetApk.appState = appState;
-                                apkInfos.add(newGetApk);
+                            String appState = getLocalApkState(apkInfo.packageName);
+                            if (apkInfo.packageName != null && !"2".equals(appState)) {
+                                apkInfo.appState = appState;
+                                apkInfos.add(apkInfo);
                             }
                         }
                     }
@@ -202,20 +202,20 @@ public class XgApkUtils {
         ApkInfo apkInfo = getApkByPackageName(packageName);
         String ret = "0";
         if(apkInfo != null){
-            boolean  bool =true;
-            PackageManager localPackageManager = activity.getPackageManager();
+            boolean  installed =true;
+            PackageManager packageManager = activity.getPackageManager();
             try {
-                localPackageManager.getPackageInfo(apkInfo.packageName, PackageManager.GET_ACTIVITIES);
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-                bool =false;
+                packageManager.getPackageInfo(apkInfo.packageName, PackageManager.GET_ACTIVITIES);
+            } catch (PackageManager.NameNotFoundException e) {
+                installed =false;
             }
-            if(bool){
+            if(installed){
                 Logger.i("XgApkUtils.isAppInstalled---"+apkInfo.appName+"已安装");
             }else{
                 Logger.i("XgApkUtils.isAppInstalled---"+apkInfo.appName+"未安装");
             }
-            if(!"1".equals(apkInfo.appState) || !bool){
-                ret = bool?"1":"0";
+            if(!"1".equals(apkInfo.appState) || !installed){
+                ret = installed?"1":"0";
                 setLocalApkState(packageName, ret);
                 apkInfo.appState = ret;
             }else{
@@ -233,10 +233,10 @@ public class XgApkUtils {
         }else if(apkInfo != null){
         curPackageName = packageName ;
         try {
-            Intent localIntent = activity.getPackageManager()
+            Intent launchIntent = activity.getPackageManager()
                     .getLaunchIntentForPackage(apkInfo.packageName);
             launchAppPause = true;
-            activity.startActivity(localIntent);
+            activity.startActivity(launchIntent);
         }catch (Exception ex){
             launchAppPause = false;
             Logger.i("XgApkUtils.launchApp---"+apkInfo.appName+"启动失败");
@@ -244,9 +244,9 @@ public class XgApkUtils {
         }
     }
 
-    public static void setAPKInfo(ApkInfo deskTopApk) {
+    public static void setAPKInfo(ApkInfo apkInfo) {
 
-        String apkPath = deskTopApk.apkPath;
+        String apkPath = apkInfo.apkPath;
         PackageManager pm = activity.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
@@ -263,9 +263,9 @@ public class XgApkUtils {
                 e.printStackTrace();
             }
 
-            deskTopApk.appName = appName;
-            deskTopApk.packageName = packageName;
-            deskTopApk.iconPath = iconPath;
+            apkInfo.appName = appName;
+            apkInfo.packageName = packageName;
+            apkInfo.iconPath = iconPath;
         }
     }
 

@@ -17,36 +17,36 @@ import com.evsanex.sdk.utils.Utils;
 public class XgNative {
 
     public static String getIMEI(Context ctx){
-        String szImei = "";
+        String imei = "";
         if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            szImei = Utils.getUniquePsuedoID();
+            imei = Utils.getUniquePsuedoID();
         } else {
-            TelephonyManager TelephonyMgr = null;
+            TelephonyManager telephonyManager = null;
             try{
-                TelephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-                if(null!=TelephonyMgr) {
-                    szImei = TelephonyMgr.getDeviceId();
-                    if(null==szImei){
-                        szImei = "";
+                telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+                if(null!=telephonyManager) {
+                    imei = telephonyManager.getDeviceId();
+                    if(null==imei){
+                        imei = "";
                     }
                 }
             }catch (Exception ex){
-                szImei = "";
+                imei = "";
             }
         }
-        return szImei;
+        return imei;
     }
 
-    public static String getMac(Context context, String cpId){
+    public static String getMac(Context context, String channel){
         String mac =  MacAdr.getMac(context);
         if(!Utils.isEmpty(mac)){
-            if(cpId.startsWith("TT")){
-                String retStr = mac.replaceAll(":","");
-                retStr = retStr.toUpperCase();
-                mac = Utils.md5(retStr);
-            }else if(cpId.startsWith("YYB")){
-                String retStr = mac.replaceAll(":","");
-                mac = Utils.md5(retStr);
+            if(channel.startsWith("TT")){
+                String plainMac = mac.replaceAll(":","");
+                plainMac = plainMac.toUpperCase();
+                mac = Utils.md5(plainMac);
+            }else if(channel.startsWith("YYB")){
+                String plainMac = mac.replaceAll(":","");
+                mac = Utils.md5(plainMac);
             }
         }
         return  mac;

@@ -136,15 +136,15 @@ public class XgPay {
                     public void run() {
                         payActivity.runOnUiThread(new Runnable() {
                             public void run() {
-                                LinearLayout.LayoutParams mWebViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.MATCH_PARENT);
                                 if (mWebView == null) {
                                     mWebView = new WebView(payActivity.getApplicationContext());
-                                    mWebView.setLayoutParams(mWebViewLp);
-                                    View mWebViewLayoutView = payActivity.getLayoutInflater().inflate(R.layout.pay_webview, null);
-                                    RelativeLayout mRelativeLayout = mWebViewLayoutView.findViewById(R.id.pay_h5_dialog);
-                                    mRelativeLayout.addView(mWebView);
-                                    Dialog dialog = new BottomViewDialog(payActivity, mWebViewLayoutView, payType);
+                                    mWebView.setLayoutParams(webViewParams);
+                                    View webViewLayout = payActivity.getLayoutInflater().inflate(R.layout.pay_webview, null);
+                                    RelativeLayout webViewContainer = webViewLayout.findViewById(R.id.pay_h5_dialog);
+                                    webViewContainer.addView(mWebView);
+                                    Dialog dialog = new BottomViewDialog(payActivity, webViewLayout, payType);
                                     if (!dialog.isShowing()) {
                                         dialog.show();
                                     }
@@ -276,11 +276,11 @@ public class XgPay {
     /**
      * 下单请求结果回调,调起对应的支付方式(由 Request.payHttps 按方法名调用)
      *
-     * @param rets    订单支付信息
+     * @param response 订单支付信息
      * @param payType 支付类型
      */
-    public static void orderResult(String rets, int payType) throws JSONException {
-        JSONObject jsonObject = new JSONObject(rets);
+    public static void orderResult(String response, int payType) throws JSONException {
+        JSONObject jsonObject = new JSONObject(response);
         if ((Integer) jsonObject.get("code") == 0) {
             JSONObject payInfo = (JSONObject) jsonObject.get("data");
 
@@ -292,7 +292,7 @@ public class XgPay {
                 payInfo.getString("orderId");
                 String callbackUrl = payInfo.getString("notifyUrl");
 
-                PayInfo mTikTokPayInfo = new PayInfo();
+                PayInfo tikTokPayInfo = new PayInfo();
 
                 String gameAppId = XgSdk.config.getGameAppId();
                 // The amount is parsed as whole units and sent in cents, e.g. "6" becomes 600. A
@@ -302,16 +302,16 @@ public class XgPay {
                 String productId = AuthManager.payDataMap.get("productId");
                 String productName = AuthManager.payDataMap.get("productName");
 
-                mTikTokPayInfo.setAmountInCent(payMoney * 100);
-                mTikTokPayInfo.setCallbackUrl(callbackUrl);
-                mTikTokPayInfo.setCpOrderId(platformOrderId);
-                mTikTokPayInfo.setExtraInfo(gameAppId);     //游戏方的透传参数
-                mTikTokPayInfo.setProductDesc(payDesc);
-                mTikTokPayInfo.setProductId(productId);
-                mTikTokPayInfo.setProductName(productName);
-                mTikTokPayInfo.setSdkOpenId(XgSdk.config.getPlatform_id());
+                tikTokPayInfo.setAmountInCent(payMoney * 100);
+                tikTokPayInfo.setCallbackUrl(callbackUrl);
+                tikTokPayInfo.setCpOrderId(platformOrderId);
+                tikTokPayInfo.setExtraInfo(gameAppId);     //游戏方的透传参数
+                tikTokPayInfo.setProductDesc(payDesc);
+                tikTokPayInfo.setProductId(productId);
+                tikTokPayInfo.setProductName(productName);
+                tikTokPayInfo.setSdkOpenId(XgSdk.config.getPlatform_id());
 
-                payActivity.runOnUiThread(new TikTokPayTask(mTikTokPayInfo));
+                payActivity.runOnUiThread(new TikTokPayTask(tikTokPayInfo));
             } else if (payType == 5) {
                 String platformOrderId = payInfo.getString("platformOrderId");
                 String threeOrderId = payInfo.getString("threeOrderId");
@@ -463,8 +463,8 @@ public class XgPay {
                 "wxCheckOrderResult", 2, null);
     }
 
-    public static void wxCheckOrderResult(String rets, int payType) throws JSONException {
-        JSONObject jsonObject = new JSONObject(rets);
+    public static void wxCheckOrderResult(String response, int payType) throws JSONException {
+        JSONObject jsonObject = new JSONObject(response);
         int responseCode = (int) jsonObject.get("code");
         String responseMsg = (String) jsonObject.get("msg");
 
@@ -503,11 +503,11 @@ public class XgPay {
     /**
      * 查询订单结果
      *
-     * @param rets 查询接口返回的数据
+     * @param response 查询接口返回的数据
      * @throws JSONException 返回数据解析失败
      */
-    public static void checkOrderResult(String rets, int payType) throws JSONException {
-        JSONObject jsonObject = new JSONObject(rets);
+    public static void checkOrderResult(String response, int payType) throws JSONException {
+        JSONObject jsonObject = new JSONObject(response);
 
         Logger.i((String) jsonObject.get("msg"));
 
@@ -528,14 +528,14 @@ public class XgPay {
     /**
      * 获取微信调起支付信息
      *
-     * @param rets 签名接口返回的数据
+     * @param response 签名接口返回的数据
      * @throws JSONException 返回数据解析失败
      */
-    public static void getSign(String rets, int payType) throws JSONException {
+    public static void getSign(String response, int payType) throws JSONException {
         // Reads mchId, wxpay, nonceStr and timeStamp from wxOrderParams, which must be filled
         // first. A missing timeStamp becomes the string "null" through String.valueOf. The sign is
         // serial_no of the first data entry, and an empty array throws JSONException.
-        JSONObject jsonObject = new JSONObject(rets);
+        JSONObject jsonObject = new JSONObject(response);
 
         if (jsonObject.has("data")) {
             JSONArray responseData = jsonObject.getJSONArray("data");

@@ -571,17 +571,17 @@ public final class XgSdk {
         pendingEvents.clear();
     }
 
-    public static void registerWX(Activity activity, String WX_APP_ID, String WX_APP_SECRET) {
-        if (Utils.isEmpty(WX_APP_ID)) {
+    public static void registerWX(Activity activity, String wxAppId, String wxAppSecret) {
+        if (Utils.isEmpty(wxAppId)) {
             Logger.e("WX_APP_ID和WX_APP_SECRET不能为空");
             return;
         }
         //生成微信api对象
-        Constants.WX_APP_ID = WX_APP_ID;
+        Constants.WX_APP_ID = wxAppId;
         // Only the app id is required. An empty secret keeps whatever secret Constants already
         // holds.
-        if (!Utils.isEmpty(WX_APP_SECRET)) {
-            Constants.WX_APP_SECRET = WX_APP_SECRET;
+        if (!Utils.isEmpty(wxAppSecret)) {
+            Constants.WX_APP_SECRET = wxAppSecret;
         }
         api = WXAPIFactory.createWXAPI(activity, Constants.WX_APP_ID, false);
         // 将应用的appId注册到微信
@@ -594,12 +594,12 @@ public final class XgSdk {
 
     public static void startHmWxpay(Context context, OrderInfo orderInfo) {
         Logger.e("startHmWxpay---" + orderInfo);
-        String GB_WX_APP_ID = orderInfo.getWxAppId();
+        String wxAppId = orderInfo.getWxAppId();
 
         // This uses a local instance registered with the order's own app id and leaves the static
         // api from registerWX untouched.
-        IWXAPI api = WXAPIFactory.createWXAPI(context, GB_WX_APP_ID);
-        api.registerApp(GB_WX_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, wxAppId);
+        api.registerApp(wxAppId);
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = orderInfo.getGhOriId(); //拉起的小程序的username
@@ -617,30 +617,30 @@ public final class XgSdk {
         spsDock.callSps(orderInfo.getSandTn(), new ISpsListener() {
             @Override
             public void spsReturn(String flag, String desc) {
-                String payRresult;
+                String payResult;
                 Logger.i("startSandPay.spsReturn:" + flag + "," + desc);
                 // Only desc is checked; flag is just logged. 0000 reports success; 0001, 0002 and
                 // any other desc, including null, report failure with that desc.
                 if (desc != null) {
                     if (desc.equalsIgnoreCase("0000")) {
                         payCallback.onSuccess("0000");
-                        payRresult = "支付成功";
+                        payResult = "支付成功";
                     } else if (desc.equalsIgnoreCase("0001")) {
                         payCallback.onFailed("0001");
-                        payRresult = "取消支付";
+                        payResult = "取消支付";
                     } else if (desc.equalsIgnoreCase("0002")) {
                         payCallback.onFailed("0002");
-                        payRresult = "支付流程无法进行";
+                        payResult = "支付流程无法进行";
                     } else {
                         payCallback.onFailed(desc);
-                        payRresult = "支付异常";
+                        payResult = "支付异常";
                     }
                 } else {
                     payCallback.onFailed(desc);
-                    payRresult = "支付异常";
+                    payResult = "支付异常";
                 }
 
-                Utils.toast(payRresult);
+                Utils.toast(payResult);
             }
         });
     }

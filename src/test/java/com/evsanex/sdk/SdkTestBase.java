@@ -71,7 +71,7 @@ public abstract class SdkTestBase {
         LoginHelper.loginView = null;
         LoginHelper.smsCountdown = null;
         LoginHelper.smsSendEnabled = true;
-        LoginHelper.requestCount = 0;
+        LoginHelper.agreementState = 0;
         XgPay.mWebView = null;
         XgPay.payType = XgPay.DEFAULT_PAY_TYPE;
         XgPay.payCallbackHandler = null;

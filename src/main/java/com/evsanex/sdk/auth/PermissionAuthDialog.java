@@ -85,8 +85,8 @@ public class PermissionAuthDialog extends Dialog implements View.OnClickListener
             }
         }
         // The layout must contain auth_desc as a TextViewNotLongClick.
-        TextViewNotLongClick mDescription = findViewById(R.id.auth_desc);
-        mDescription.setText("感谢您信任并选择我们游戏！我们非常重视用户的个人信息和隐私保护，为了保障您的个人权益，再您进入游戏前，请务必审慎阅读");
+        TextViewNotLongClick description = findViewById(R.id.auth_desc);
+        description.setText("感谢您信任并选择我们游戏！我们非常重视用户的个人信息和隐私保护，为了保障您的个人权益，再您进入游戏前，请务必审慎阅读");
 
         SpannableString clickableString = new SpannableString("《用户协议》");
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -104,8 +104,8 @@ public class PermissionAuthDialog extends Dialog implements View.OnClickListener
         // The span covers the whole bracketed title. EXCLUSIVE_EXCLUSIVE keeps text appended after
         // it from becoming part of the link.
         clickableString.setSpan(clickableSpan, 0, clickableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mDescription.append(clickableString);
-        mDescription.append("与");
+        description.append(clickableString);
+        description.append("与");
 
         clickableString = new SpannableString("《隐私政策》");
 
@@ -122,10 +122,10 @@ public class PermissionAuthDialog extends Dialog implements View.OnClickListener
             }
         };
         clickableString.setSpan(clickableSpan, 0, clickableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mDescription.append(clickableString);
-        mDescription.append("内容的有所条款。\n\n为了提供完整的游戏体验，我们可能会向您申请必要的权限和信息。您可以选择同意或拒绝权限申请，如果拒绝可能会导致部分体验异常。权限和信息包括：\n\n1、储存权限：" +
+        description.append(clickableString);
+        description.append("内容的有所条款。\n\n为了提供完整的游戏体验，我们可能会向您申请必要的权限和信息。您可以选择同意或拒绝权限申请，如果拒绝可能会导致部分体验异常。权限和信息包括：\n\n1、储存权限：" +
                 "用于存放游戏数据、广告下载的应用，读取图片/视频用于分享。\n\n2、设备信息：读取Android-ID、硬件序列号、IMEI、Oaid、Mac地址，目的是为了保护账号安全。");
         // ClickableSpan receives taps only when LinkMovementMethod is set.
-        mDescription.setMovementMethod(LinkMovementMethod.getInstance());
+        description.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

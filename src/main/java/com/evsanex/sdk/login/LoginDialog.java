@@ -89,7 +89,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
         //未勾选协议时，登录、注册、认证按钮只显示勾选提示
         if ((id == R.id.apple_login || id == R.id.apple_login1 || id == R.id.dy_login || id == R.id.dy_login1
                 || id == R.id.wx_login || id == R.id.wx_login1 || id == R.id.phone_register || id == R.id.auth_btn)
-                && LoginHelper.requestCount == 0) {
+                && LoginHelper.agreementState == 0) {
             boolean handled;
             if (id == R.id.apple_login || id == R.id.dy_login || id == R.id.wx_login) {
                 handler.selectAgreeTip.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
             }
         } else if (id == R.id.agree_btn || id == R.id.agree_btn1 || id == R.id.agree_btn2) {
             //切换协议勾选状态
-            if (LoginHelper.requestCount == 0) {
-                LoginHelper.requestCount = 1;
+            if (LoginHelper.agreementState == 0) {
+                LoginHelper.agreementState = 1;
                 // All three icons change together so every page shows the same agreement state.
                 handler.agreeIcon.setImageDrawable(handler.context.getResources().getDrawable(R.mipmap.icon_decide));
                 handler.agreeIcon1.setImageDrawable(handler.context.getResources().getDrawable(R.mipmap.icon_decide));
@@ -218,7 +218,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
                 handler.phoneAgreeTip.setVisibility(View.INVISIBLE);
                 handler.authAgreeTip.setVisibility(View.INVISIBLE);
             } else {
-                LoginHelper.requestCount = 0;
+                LoginHelper.agreementState = 0;
                 handler.agreeIcon.setImageDrawable(handler.context.getResources().getDrawable(R.mipmap.nodecide_bg));
                 handler.agreeIcon1.setImageDrawable(handler.context.getResources().getDrawable(R.mipmap.nodecide_bg));
                 handler.agreeIcon2.setImageDrawable(handler.context.getResources().getDrawable(R.mipmap.nodecide_bg));
@@ -254,7 +254,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsObse
         ImageView agreeIcon = findViewById(R.id.agree_icon);
         agreeIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.nodecide_bg));
         //协议勾选状态初始化
-        LoginHelper.requestCount = 0;
+        LoginHelper.agreementState = 0;
         //手机验证码
         phoneCodeView = findViewById(R.id.phone_code);
         //短信监听

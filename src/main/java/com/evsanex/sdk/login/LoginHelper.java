@@ -147,7 +147,8 @@ public class LoginHelper {
         Request.https("https://sdk.example/play-platform/" + url, "post", params, new LoginHelper.LoginResponseHandler(), Constants.MsgWhat.GET_OPENID, data,null);
     }
 
-    public static int requestCount = 0;
+    /** 1 while the agreement is ticked in the login dialog, 0 otherwise. */
+    public static int agreementState = 0;
 
     public static CountDownTimer smsCountdown;
 
